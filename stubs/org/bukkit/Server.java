@@ -100,7 +100,7 @@ public final class Server implements CommandSender, Economy {
         String name = (String) yml.get("name");
         plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();
         map(yml.get("commands")).forEach((label, spec) -> commands.put((String) label,
-                new Command((String) label, plugin, (String) map(spec).get("permission"))));
+                new Command(plugin, (String) map(spec).get("permission"))));
         map(yml.get("permissions")).forEach((node, spec) -> {
             if (Boolean.TRUE.equals(map(spec).get("default"))) {
                 defaultPermissions.add((String) node);
@@ -321,7 +321,8 @@ public final class Server implements CommandSender, Economy {
 
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        return new EconomyResponse(amount, balances.merge(player.getUniqueId(), amount, Double::sum), true);
+        balances.merge(player.getUniqueId(), amount, Double::sum);
+        return new EconomyResponse(true);
     }
 
     @Override

@@ -7,19 +7,13 @@ import net.kyori.adventure.text.Component;
 
 public final class Command {
 
-    private final String name;
     private final JavaPlugin plugin;
     private final String permission;
     private CommandExecutor executor;
 
-    public Command(String name, JavaPlugin plugin, String permission) {
-        this.name = name;
+    public Command(JavaPlugin plugin, String permission) {
         this.plugin = plugin;
         this.permission = permission;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setExecutor(CommandExecutor executor) {

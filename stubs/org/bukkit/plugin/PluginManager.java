@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Logger;
 
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -26,10 +27,15 @@ public final class PluginManager {
         return enabled.contains(name);
     }
 
-    /** Host side: marks a plug-in enabled and, for a real one, runs its onEnable. */
+    /** Host side: marks a plug-in enabled and runs its onEnable; one that throws is left disabled. */
     public void enablePlugin(String name, Runnable onEnable) {
         enabled.add(name);
-        onEnable.run();
+        try {
+            onEnable.run();
+        } catch (RuntimeException e) {
+            enabled.remove(name);
+            Logger.getLogger(name).severe("Error occurred while enabling " + name + ": " + e);
+        }
     }
 
     public void disablePlugin(Plugin plugin) {
