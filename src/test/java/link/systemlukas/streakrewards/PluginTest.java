@@ -97,8 +97,10 @@ class PluginTest {
     @Test
     void unknownConfigEntriesAreWarnedAndLeftOut() throws Exception {
         start(c -> c.replace("mode: RESET", "mode: SOMETIMES").replace("material: BREAD", "material: BRED")
-                .replace("unbreaking: 1", "Speedy: 1").replace("amount: 8", "amount: 500"));
-        has(out.toString(), "Unknown missed-days.mode 'SOMETIMES'", "unknown material 'BRED', item skipped",
+                .replace("unbreaking: 1", "Speedy: 1").replace("amount: 8", "amount: 500")
+                .replace("timezone: \"\"", "timezone: Europe/Berln").replace("\"00:00\"", "\"25:99\""));
+        has(out.toString(), "Unknown timezone 'Europe/Berln'", "Malformed reset-time '25:99'",
+                "Unknown missed-days.mode 'SOMETIMES'", "unknown material 'BRED', item skipped",
                 "unknown enchantment 'Speedy' dropped");
         has(run("join Alice", "as Alice streak", "show Alice"), "'Day 1' [50 XP", "'Day 3' [64x iron ingot",
                 "'Day 4' [1x diamond sword");

@@ -1,6 +1,7 @@
 package link.systemlukas.streakrewards.config;
 
 import java.nio.file.Path;
+import java.time.DateTimeException;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -94,10 +95,23 @@ public record Settings(
         }
 
         String zone = config.getString("timezone", "");
+        ZoneId timezone = ZoneId.systemDefault();
+        try {
+            timezone = zone.isBlank() ? timezone : ZoneId.of(zone);
+        } catch (DateTimeException e) {
+            log.warning("Unknown timezone '" + zone + "', using " + timezone);
+        }
+        String reset = config.getString("reset-time", "00:00");
+        LocalTime resetTime = LocalTime.MIDNIGHT;
+        try {
+            resetTime = LocalTime.parse(reset);
+        } catch (DateTimeException e) {
+            log.warning("Malformed reset-time '" + reset + "', using 00:00");
+        }
         return new Settings(
                 config.getString("language", "en"),
-                zone.isBlank() ? ZoneId.systemDefault() : ZoneId.of(zone),
-                LocalTime.parse(config.getString("reset-time", "00:00")),
+                timezone,
+                resetTime,
                 rules,
                 new Reminder(config.getBoolean("reminder.on-join", true), config.getInt("reminder.delay-ticks", 40)),
                 new Gui(config.getBoolean("gui.open-on-join", false),
